@@ -1,0 +1,23 @@
+package com.selnono.orangefun.model.domain;
+
+import com.a.a.a_2;
+
+public class UserJsInfo {
+    public String userLogin;
+    public String userId;
+    public String token;
+
+    /**
+     * Copies userLogin, oidUserNo as userId, and token. userInfo must not be null.
+     */
+    public UserJsInfo(UserInfo userInfo) {
+        this.userLogin = userInfo.userLogin;
+        this.userId = userInfo.oidUserNo;
+        this.token = userInfo.token;
+    }
+
+    @Override
+    public String toString() {
+        return a_2.a(this);
+    }
+}
