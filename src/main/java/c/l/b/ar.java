@@ -1,46 +1,36 @@
 package c.l.b;
 
-public abstract class ar extends aq implements c.r.h {
-    @Override
-    public c.r.g.a_2 v() {
-        return t();
-    }
-
-    @Override
-    public c.r.l.c_2 w() {
-        return s();
-    }
-
+public abstract class ar extends kotlin.jvm.internal.MutablePropertyReference0 implements kotlin.reflect.KMutableProperty0 {
     public ar() {}
 
-    @c.ap(a = "1.1")
+    @kotlin.SinceKotlin(version = "1.1")
     public ar(Object receiver) {
         super(receiver);
     }
 
     @Override
-    protected c.r.b_2 b() {
-        return bh.a(this);
+    protected kotlin.reflect.KCallable computeReflected() {
+        return kotlin.jvm.internal.Reflection.mutableProperty0(this);
     }
 
     @Override
-    public Object p_() {
-        return f();
+    public Object invoke() {
+        return get();
     }
 
     @Override
-    public c.r.m.a_2 s() {
-        return ((c.r.h) x()).s();
+    public kotlin.reflect.KProperty0.Getter getGetter() {
+        return ((kotlin.reflect.KMutableProperty0) getReflected()).getGetter();
     }
 
     @Override
-    public c.r.h.a_2 t() {
-        return ((c.r.h) x()).t();
+    public kotlin.reflect.KMutableProperty0.Setter getSetter() {
+        return ((kotlin.reflect.KMutableProperty0) getReflected()).getSetter();
     }
 
     @Override
-    @c.ap(a = "1.1")
-    public Object u() {
-        return ((c.r.h) x()).u();
+    @kotlin.SinceKotlin(version = "1.1")
+    public Object getDelegate() {
+        return ((kotlin.reflect.KMutableProperty0) getReflected()).getDelegate();
     }
 }

@@ -1,36 +1,31 @@
 package c.l.b;
 
-public abstract class ba extends az implements c.r.m {
-    @Override
-    public c.r.l.c_2 w() {
-        return s();
-    }
-
+public abstract class ba extends kotlin.jvm.internal.PropertyReference0 implements kotlin.reflect.KProperty0 {
     public ba() {}
 
-    @c.ap(a = "1.1")
+    @kotlin.SinceKotlin(version = "1.1")
     public ba(Object receiver) {
         super(receiver);
     }
 
     @Override
-    protected c.r.b_2 b() {
-        return bh.a(this);
+    protected kotlin.reflect.KCallable computeReflected() {
+        return kotlin.jvm.internal.Reflection.property0(this);
     }
 
     @Override
-    public Object p_() {
-        return f();
+    public Object invoke() {
+        return get();
     }
 
     @Override
-    public c.r.m.a_2 s() {
-        return ((c.r.m) x()).s();
+    public kotlin.reflect.KProperty0.Getter getGetter() {
+        return ((kotlin.reflect.KProperty0) getReflected()).getGetter();
     }
 
     @Override
-    @c.ap(a = "1.1")
-    public Object u() {
-        return ((c.r.m) x()).u();
+    @kotlin.SinceKotlin(version = "1.1")
+    public Object getDelegate() {
+        return ((kotlin.reflect.KProperty0) getReflected()).getDelegate();
     }
 }

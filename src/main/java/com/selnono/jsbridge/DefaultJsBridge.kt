@@ -6,19 +6,22 @@ import android.net.Uri
 import android.os.Environment
 import android.util.Base64
 import android.webkit.JavascriptInterface
-import com.common.json.JsonUtils
+import com.util.json.JsonUtils
 import com.selnono.orangefun.UApplication
 import com.selnono.orangefun.activity.BaseActivity
 import com.selnono.orangefun.util.DensityUtils
 import com.selnono.orangefun.util.EventBusHelper
 import com.selnono.orangefun.util.PermissionUtil
 import com.selnono.orangefun.engine.cache.UserRelatedCache
+import com.selnono.orangefun.engine.jsbridge.JsBridgeShareParam
 import com.selnono.orangefun.engine.storage.JsStoragePreference
 import com.selnono.orangefun.model.domain.Bazi
 import com.selnono.orangefun.model.domain.JsStorage
 import com.selnono.orangefun.model.domain.UserJsInfo
 import com.selnono.orangefun.model.event.RefreshBaziEvent
+import com.selnono.orangefun.model.event.ShareCallbackEvent
 import com.selnono.orangefun.router.powerful.WebRouter
+import com.uubee.socialshare.ShareManager
 import wendu.dsbridge.CompletionHandler
 import java.io.File
 import java.text.SimpleDateFormat
@@ -185,6 +188,23 @@ class DefaultJsBridge(private var activity: BaseActivity, bridgeListener: Bridge
             "refreshBazi" -> {
                 EventBusHelper.post(RefreshBaziEvent())
             }
+        }
+    }
+
+    /**
+     * Shares a page (JsBridgeShareParam JSON); the result comes back as a ShareCallbackEvent.
+     */
+    @JavascriptInterface
+    fun share(arg: Any) {
+        val param = JsonUtils.fromJson(arg as String, JsBridgeShareParam::class.java)
+        activity.runOnUiThread {
+            ShareManager.share(activity, param.title, param.content, param.url, object : ShareManager.ShareListener {
+                override fun onSuccess() = EventBusHelper.post(ShareCallbackEvent(ShareCallbackEvent.Type.SUCC))
+
+                override fun onError() = EventBusHelper.post(ShareCallbackEvent(ShareCallbackEvent.Type.ERROR))
+
+                override fun onCancel() = EventBusHelper.post(ShareCallbackEvent(ShareCallbackEvent.Type.CANCEL))
+            })
         }
     }
 

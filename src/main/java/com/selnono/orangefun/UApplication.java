@@ -10,7 +10,7 @@ import com.selnono.orangefun.util.AppLog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.l;
+import com.tencent.smtt.sdk.QbSdk;
 import com.uubee.socialshare.ShareManager;
 
 import java.nio.charset.Charset;
@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UApplication extends Application {
-    private static UApplication instance;
+    public static UApplication instance;
 
     private UserInfo userInfo;
     public boolean enabled = true;
@@ -67,17 +67,17 @@ public class UApplication extends Application {
 
 
     private void initX5WebView() {
-        l.a_2 cb = new l.a_2() {
+        QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void a(boolean x5Inited) {
+            public void onViewInitFinished(boolean x5Inited) {
                 AppLog.log("onViewInitFinished is " + x5Inited);
             }
 
             @Override
-            public void a() {
+            public void onCoreInitFinished() {
             }
         };
-        l.b(getApplicationContext(), cb);
+        QbSdk.initX5Environment(getApplicationContext(), cb);
     }
 
     private void initCrashReport(String channel) {
@@ -88,7 +88,7 @@ public class UApplication extends Application {
             @Override
             public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
-                String x5CrashInfo = WebView.d(UApplication.this);
+                String x5CrashInfo = WebView.getCrashExtraMessage(UApplication.this);
                 map.put("x5crashInfo", x5CrashInfo);
                 return map;
             }

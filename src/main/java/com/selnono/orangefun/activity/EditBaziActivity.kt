@@ -26,16 +26,16 @@ class EditBaziActivity : PresenterActivity<EditBaziActivityDelegate>() {
     }
 
     override fun bindEvenListener() {
-        viewDelegate.setOnClickListeners(
+        viewDelegate.setOnClickListener(
                 View.OnClickListener {
                     when (it.id) {
                         R.id.layout_birth -> {
                             val currentTime = Calendar.getInstance()
                             BirthDatePickerDialog(baseActivity, currentTime.get(Calendar.YEAR) - 100,
-                                    currentTime.get(Calendar.YEAR) + 5, viewDelegate.birth,
+                                    currentTime.get(Calendar.YEAR) + 5, viewDelegate.getBirth(),
                                     object : BirthDatePickerDialog.OnBirthDateSelectedListener {
                                         override fun onSelected(birth: BirthDatePickerDialog.BirthDate?) {
-                                            viewDelegate.birth = birth
+                                            viewDelegate.setBirth(birth!!)
                                         }
                                     }).show()
                         }
@@ -48,7 +48,7 @@ class EditBaziActivity : PresenterActivity<EditBaziActivityDelegate>() {
     }
 
     fun queryDailyLuck() {
-        val bazi = viewDelegate.bazi
+        val bazi = viewDelegate.getBazi()
         val cacheBazi = UserRelatedCache.getBazi()
         if (TextUtils.isEmpty(bazi.name)) {
             showToast("姓名不能为空")

@@ -36,7 +36,7 @@ class HomeActivity : PresenterActivity<HomeActivityDelegate>() {
     }
 
     override fun bindEvenListener() {
-        viewDelegate.setOnClickListeners(View.OnClickListener {
+        viewDelegate.setOnClickListener(View.OnClickListener {
             when (it.id) {
                 R.id.btn_home_btm_home -> {
                     viewDelegate.showHomeTab()
@@ -74,7 +74,7 @@ class HomeActivity : PresenterActivity<HomeActivityDelegate>() {
         }
         ApiService.checkUpdate().compose(ScheduleTransformer())
                 .subscribe(object : DownloadObserver<Any>(baseActivity) {
-                    override fun onNext(response: Any?) {
+                    override fun onNext(response: Any) {
                         handleUpgradeInfo(response as BaseResponse<UpgradeInfo>)
                     }
 
@@ -148,7 +148,7 @@ class HomeActivity : PresenterActivity<HomeActivityDelegate>() {
             }
         }
         val apkFile = File(baseActivity.externalCacheDir.toString() + File.separator + "update.apk")
-        val taskKey = DensityUtils.getTaskKey(pkgUrl)
+        val taskKey = DensityUtils.getBaseUrl(pkgUrl)
         if (TextUtils.isEmpty(taskKey)) {
             return
         }

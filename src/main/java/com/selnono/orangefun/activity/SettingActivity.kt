@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.selnono.orangefun.R
-import com.selnono.orangefun.common.EventBusHelper
-import com.selnono.orangefun.common.transformer.ScheduleTransformer
+import com.selnono.orangefun.util.EventBusHelper
+import com.selnono.orangefun.util.rx.ScheduleTransformer
 import com.selnono.orangefun.dialog.HomeAlertDialog
-import com.selnono.orangefun.engine.user.UserSessionManager
+import com.selnono.orangefun.engine.manager.UserSessionManager
 import com.selnono.orangefun.model.domain.UpgradeInfo
 import com.selnono.orangefun.model.event.LogoutEvent
 import com.selnono.orangefun.net.ApiService

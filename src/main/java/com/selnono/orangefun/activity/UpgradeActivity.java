@@ -101,7 +101,7 @@ public class UpgradeActivity extends BaseActivity {
             }
 
             @Override
-            public void onSubscribe(b.a.c.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -25,10 +25,12 @@ import com.selnono.orangefun.view.WebViewWrapper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.tencent.smtt.export.external.b.x;
-import com.tencent.smtt.export.external.b.y;
+import com.alibaba.fastjson.JSON;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.am;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebViewClient;
 import com.uubee.socialshare.ShareManager;
 
 import java.util.HashMap;
@@ -66,7 +68,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         enableLightStatusBar();
         setContentView(R.layout.activity_web);
@@ -98,7 +100,7 @@ public class WebActivity extends BaseActivity {
         setupCloseButton();
 
         AppLog.log("URL: " + url);
-        webView.b(url);
+        webView.loadUrl(url);
     }
 
     private void setupWebView() {
@@ -109,9 +111,9 @@ public class WebActivity extends BaseActivity {
                 DensityUtils.dp2px(this, 2.0F), 0, 0));
         webView.addView(progressBar);
 
-        webView.setWebViewClient(new am() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean a(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 Log.d("_vendor", "URL: " + url);
 
@@ -137,17 +139,17 @@ public class WebActivity extends BaseActivity {
                 } else if (url.startsWith("https://wx.tenpay.com")) {
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer", "https://wechat.example");
-                    view.a(url, extraHeaders);
+                    view.loadUrl(url, extraHeaders);
                 } else {
-                    view.b(url);
+                    view.loadUrl(url);
                 }
 
                 return true;
             }
 
             @Override
-            public void b(WebView view, String url) {
-                super.b(view, url);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 String title = view.getTitle();
                 if (TextUtils.isEmpty(WebActivity.this.title) && !TextUtils.isEmpty(title)
                         && !title.startsWith("http")) {
@@ -156,15 +158,15 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void a(WebView webView, y sslErrorHandler, x sslError) {
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 // Certificate errors are left to the default handling instead of being accepted
-                super.a(webView, sslErrorHandler, sslError);
+                super.onReceivedSslError(webView, sslErrorHandler, sslError);
             }
         });
 
-        webView.setWebChromeClient(new com.tencent.smtt.sdk.ag() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void a(WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
@@ -176,21 +178,21 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void a(WebView view, String title) {
-                super.a(view, title);
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
                 if (title != null && !title.startsWith("http")) {
                     setTitleText(title);
                 }
             }
         });
 
-        String ua = webView.getSettings().q();
-        webView.getSettings().b(ua + " Example/App");
+        String ua = webView.getSettings().getUserAgentString();
+        webView.getSettings().setUserAgentString(ua + " Example/App");
 
         rootLayout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         DWebView.setWebContentsDebuggingEnabled(false);
-        webView.b(jsBridge, "OrangeFun");
+        webView.addJavascriptObject(jsBridge, "OrangeFun");
 
         SensorsDataAPI.sharedInstance().showUpX5WebView(webView, true /*是否支持 js 打通*/);
     }
@@ -212,7 +214,7 @@ public class WebActivity extends BaseActivity {
     @Subscribe
     public void onLoginEvent(LoginEvent event) {
         if (webView != null) {
-            webView.a("notifyLogin", new String[]{com.a.a.a_2.a(event.userInfo)});
+            webView.callHandler("notifyLogin", new String[]{JSON.toJSONString(event.userInfo)});
         }
     }
 
@@ -233,7 +235,7 @@ public class WebActivity extends BaseActivity {
                 break;
             }
         }
-        webView.a("onShareCallback", new Object[]{result});
+        webView.callHandler("onShareCallback", new Object[]{result});
     }
 
 
@@ -242,11 +244,11 @@ public class WebActivity extends BaseActivity {
         EventBusHelper.unregister(this);
 
         if (webView != null) {
-            webView.a(null, "", "text/html", "utf-8", null);
-            webView.u();
+            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            webView.clearHistory();
 
             rootLayout.removeView(webView);
-            webView.c();
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();
@@ -256,8 +258,8 @@ public class WebActivity extends BaseActivity {
     public void goBack() {
         if (backToClose) {
             finish();
-        } else if (webView.h()) {
-            webView.i();
+        } else if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             super.goBack();
         }
@@ -266,14 +268,14 @@ public class WebActivity extends BaseActivity {
     private DefaultJsBridge.BridgeListener jsBridgeListener = new DefaultJsBridge.BridgeListener() {
 
         @Override
-        public void hideTitleBar2(boolean hide) {
+        public void hideTitleBar(boolean hide) {
             if (titleLayout != null) {
                 titleLayout.setVisibility(hide ? View.GONE : View.VISIBLE);
             }
         }
 
         @Override
-        public void backToClose2(boolean isBackToClose) {
+        public void backToClose(boolean isBackToClose) {
             AppLog.log("backToClose: " + isBackToClose);
             backToClose = isBackToClose;
         }
@@ -284,7 +286,7 @@ public class WebActivity extends BaseActivity {
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
         if (requestCode == 201 && jsBridge != null) {
-            jsBridge.saveImage();
+            jsBridge.savePicImpl();
         }
     }
 

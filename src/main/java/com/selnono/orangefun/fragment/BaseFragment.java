@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import b.a.c.c_2;
-import b.a.g.a.i;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.selnono.orangefun.R;
 import com.selnono.orangefun.dialog.CancelListener;
@@ -26,39 +26,39 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 public abstract class BaseFragment extends Fragment implements DisposableHost {
     protected static final int REQUEST_CODE = 428;
     private Dialog loadingDialog;
-    private i compositeDisposable = new i();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
 
     @Override
-    public void addDisposable(c_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         // Null or already-disposed items are ignored rather than added.
         if (disposable != null && !disposable.isDisposed()) {
-            compositeDisposable.a(disposable);
+            compositeDisposable.add(disposable);
         }
     }
 
-    public void removeDisposable(c_2 disposable) {
+    public void removeDisposable(Disposable disposable) {
         if (disposable != null) {
-            compositeDisposable.b(disposable);
+            compositeDisposable.remove(disposable);
         }
     }
 
     public void clearDisposables() {
         // Acts only while the container reports it is not disposed.
         if (!compositeDisposable.isDisposed()) {
-            compositeDisposable.a();
+            compositeDisposable.clear();
         }
     }
 
     @Override
-    public void l() {
+    public void onDestroy() {
         clearDisposables();
         hideLoading();
-        super.l();
+        super.onDestroy();
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @af String[] permissionList, @af int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionList, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissionList, grantResults);
         // onPermissionDenied is reached only when getDeniedMessage returns null. Both paths get
         // the same request code.
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements DisposableHost {
      * @param message 错误信息
      */
     public void showPermissionMessage(int code, String message) {
-        PermissionUtil.showPermissionDialog(x(), message, null);
+        PermissionUtil.showPermissionDialog(getActivity(), message, null);
     }
 
     /**
@@ -92,11 +92,11 @@ public abstract class BaseFragment extends Fragment implements DisposableHost {
     }
 
     public synchronized void showLoadingWithCancel(final CancelListener listener) {
-        // Does nothing while L() is false.
-        if (!L()) return;
+        // Does nothing while isAdded() is false.
+        if (!isAdded()) return;
         // A dialog that is already showing is reused. A new one starts non-cancelable.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            loadingDialog = new Dialog(x(), R.style.LoadingDialog);
+            loadingDialog = new Dialog(getActivity(), R.style.LoadingDialog);
             loadingDialog.setContentView(R.layout.dialog_loading);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);
@@ -125,17 +125,17 @@ public abstract class BaseFragment extends Fragment implements DisposableHost {
     }
 
     public void showToast(int ResId) {
-        AppInitializer.showToast(x(), ResId);
+        AppInitializer.showToast(getActivity(), ResId);
     }
 
     public void showToast(String message) {
-        AppInitializer.showToast(x(), message);
+        AppInitializer.showToast(getActivity(), message);
     }
 
     public void setLightStatusBar(boolean isLightMode) {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. Below that the call has no effect.
         if (Build.VERSION.SDK_INT >= 23) {
-            View decorView = x().getWindow().getDecorView();
+            View decorView = getActivity().getWindow().getDecorView();
             int vis = isLightMode ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             // LAYOUT_FULLSCREEN is set in both modes, so content stays drawn under the status bar.
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | vis);

@@ -6,8 +6,8 @@ import com.selnono.orangefun.R
 import com.selnono.orangefun.UApplication
 import com.selnono.orangefun.activity.EditBaziActivity
 import com.selnono.orangefun.activity.LoginActivity
-import com.selnono.orangefun.common.EventBusHelper
-import com.selnono.orangefun.common.rx.ScheduleTransformer
+import com.selnono.orangefun.util.EventBusHelper
+import com.selnono.orangefun.util.rx.ScheduleTransformer
 import com.selnono.orangefun.utils.Intents
 import com.selnono.orangefun.engine.cache.UserRelatedCache
 import com.selnono.orangefun.engine.tool.TestGate
@@ -88,7 +88,7 @@ class HomeFragment : PresenterFragment<HomeFragmentDelegate>() {
                 R.id.layout_edit,
                 R.id.btn_edit,
                 R.id.tv_edit -> {
-                    Intents.startActivity(activity!!, EditBaziActivity::class.java, emptyArray())
+                    Intents.startActivity(activity!!, EditBaziActivity::class.java)
                 }
                 R.id.tv_content,
                 R.id.btn_full -> {
@@ -99,12 +99,12 @@ class HomeFragment : PresenterFragment<HomeFragmentDelegate>() {
 
                     // During the test window, users who are not logged in go to login first, test
                     // users get the test page, and everyone else falls through to the full report.
-                    if (TestGate.isInTestTime()) {
+                    if (TestGate.isInTestTime) {
                         if (UApplication.getInstance().getUserInfo() == null) {
-                            Intents.startActivity(activity!!, LoginActivity::class.java, emptyArray())
+                            Intents.startActivity(activity!!, LoginActivity::class.java)
                             return@OnClickListener
                         }
-                        if (TestGate.isTestUser()) {
+                        if (TestGate.isTestUser) {
                             WebRouter.open(activity, "https://webapp.fortune.example/fortune/await_all/all?CP=$productCode")
                             return@OnClickListener
                         }
@@ -154,7 +154,7 @@ class HomeFragment : PresenterFragment<HomeFragmentDelegate>() {
             solarDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(almanacDay!!.time)
         }).compose(ScheduleTransformer())
                 .subscribe(object : LoadingResponseObserver<Almanac>(this@HomeFragment) {
-                    override fun onSuccess(response: BaseResponse<Almanac>) {
+                    override fun onResponse(response: BaseResponse<Almanac>) {
                         if (response.isSuccess()) {
                             viewDelegate.refreshAlmanac(response.data)
                         }
@@ -185,7 +185,7 @@ class HomeFragment : PresenterFragment<HomeFragmentDelegate>() {
             day = date[2]
         }).compose(ScheduleTransformer())
                 .subscribe(object : LoadingResponseObserver<DailyLuck>(this@HomeFragment) {
-                    override fun onSuccess(response: BaseResponse<DailyLuck>) {
+                    override fun onResponse(response: BaseResponse<DailyLuck>) {
                         if (response.isSuccess()) {
                             viewDelegate.refreshDailyLuck(response.data)
                         }
@@ -197,7 +197,7 @@ class HomeFragment : PresenterFragment<HomeFragmentDelegate>() {
         ApiService.queryHomeProducts(QueryHomeProductsRequest())
                 .compose(ScheduleTransformer())
                 .subscribe(object : LoadingResponseObserver<HomeProducts>(this@HomeFragment) {
-                    override fun onSuccess(response: BaseResponse<HomeProducts>) {
+                    override fun onResponse(response: BaseResponse<HomeProducts>) {
                         if (response.isSuccess()) {
                             for (product in response.data.productList) {
                                 // Takes the first product of type 100. If none matches,
@@ -228,7 +228,7 @@ class HomeFragment : PresenterFragment<HomeFragmentDelegate>() {
             birthTime = bazi.birth
         }).compose(ScheduleTransformer())
                 .subscribe(object : LoadingResponseObserver<Any>(this@HomeFragment) {
-                    override fun onSuccess(response: BaseResponse<Any>) {
+                    override fun onResponse(response: BaseResponse<Any>) {
 
                     }
                 })

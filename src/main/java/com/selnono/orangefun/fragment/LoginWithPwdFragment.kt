@@ -72,8 +72,8 @@ class LoginWithPwdFragment : PresenterFragment<LoginWithPwdFragmentDelegate>() {
      */
     private fun clickLogin() {
         viewDelegate.removeFocus()
-        val phone = viewDelegate.phone
-        val pwd = viewDelegate.password
+        val phone = viewDelegate.getPhone()
+        val pwd = viewDelegate.getPassword()
         // The phone is checked before the password, so an invalid phone is reported even when the
         // password is also too short. Both checks return before any request is made.
         if (!DensityUtils.isValidPhone(phone)) {

@@ -19,7 +19,7 @@ import com.selnono.orangefun.third.mvp.presenter.PresenterFragment
 import com.selnono.orangefun.util.DensityUtils
 import com.selnono.orangefun.util.EventBusHelper
 import com.selnono.orangefun.util.rx.ScheduleTransformer
-import com.selnono.orangefun.viewdelegate.LoginWithVcodeFragmentDelegate
+import com.selnono.orangefun.login.LoginWithVcodeFragmentDelegate
 import io.reactivex.disposables.Disposable
 
 /**
@@ -79,7 +79,7 @@ class LoginWithVcodeFragment : PresenterFragment<LoginWithVcodeFragmentDelegate>
      * 获取验证码
      */
     private fun getVerifyCode() {
-        val phone = viewDelegate.phone
+        val phone = viewDelegate.getPhone()
         if (!DensityUtils.isValidPhone(phone)) {
             showToast(R.string.tip_invalid_phone)
             return
@@ -117,8 +117,8 @@ class LoginWithVcodeFragment : PresenterFragment<LoginWithVcodeFragmentDelegate>
      */
     private fun clickLogin() {
         viewDelegate.removeFocus()
-        val phone = viewDelegate.phone
-        val vcode = viewDelegate.vcode
+        val phone = viewDelegate.getPhone()
+        val vcode = viewDelegate.getVcode()
         // The phone is validated before the code, and both checks return before any request is
         // sent.
         if (!DensityUtils.isValidPhone(phone)) {

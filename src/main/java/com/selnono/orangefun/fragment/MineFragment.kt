@@ -11,8 +11,8 @@ import com.selnono.orangefun.R
 import com.selnono.orangefun.UApplication
 import com.selnono.orangefun.activity.LoginActivity
 import com.selnono.orangefun.activity.SettingActivity
-import com.selnono.orangefun.c.EventBusHelper
-import com.selnono.orangefun.c.ImageLoader
+import com.selnono.orangefun.util.EventBusHelper
+import com.selnono.orangefun.utils.ImageLoader
 import com.selnono.orangefun.utils.Intents
 import com.selnono.orangefun.model.event.LoginEvent
 import com.selnono.orangefun.model.event.LogoutEvent

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.selnono.orangefun.R
 import com.selnono.orangefun.UApplication
 import com.selnono.orangefun.activity.LoginActivity
-import com.selnono.orangefun.utils.DensityUtils
+import com.selnono.orangefun.util.DensityUtils
 import com.selnono.orangefun.utils.ImageLoader
 import com.selnono.orangefun.utils.Intents
 import com.selnono.orangefun.engine.cache.UserRelatedCache
@@ -86,7 +86,7 @@ class HomeFragmentDelegate : AppDelegate() {
         val d = ymd[2]
         // week is 1-based with 1 meaning Monday, matching WEEK. A value outside 1..7 throws.
         val w = WEEK[almanac.week - 1]
-        get<TextView>(R.id.tv_date).text = "$y年$m月$d日 $w"
+        get<TextView>(R.id.tv_date).text = "${y}年${m}月${d}日 $w"
 
         val tvYi = get<TextView>(R.id.tv_yi)
         val tvJi = get<TextView>(R.id.tv_ji)
@@ -115,7 +115,7 @@ class HomeFragmentDelegate : AppDelegate() {
             get<View>(R.id.layout_norecord).visibility = View.GONE
             get<View>(R.id.layout_record).visibility = View.VISIBLE
         }
-        val bazi = UserRelatedCache.bazi
+        val bazi = UserRelatedCache.getBazi()
         if (bazi != null) {
             get<TextView>(R.id.tv_name).text = bazi.name
             get<TextView>(R.id.tv_birth).text = getBirthFormat(bazi)
@@ -124,7 +124,7 @@ class HomeFragmentDelegate : AppDelegate() {
         var str: String
         // "85%" becomes 0.85 on the luck view. Text that is not numeric after removing % throws.
         str = dailyLuck.all.replace("%", "")
-        get<HomeLuckView>(R.id.luck_view).percent = str.toFloat() / 100.0f
+        get<HomeLuckView>(R.id.luck_view).setPercent(str.toFloat() / 100.0f)
         str = dailyLuck.money.replace("%", "")
         // money, love and work must be whole numbers after removing %, because toInt rejects
         // "85.5".
@@ -214,7 +214,7 @@ class HomeFragmentDelegate : AppDelegate() {
         view.findViewById<TextView>(R.id.tv_subtitle).text = homeProduct.subTitleIndex
         view.setOnClickListener {
             // In the test window, a guest is sent to login instead of the product URL.
-            if (TestGate.isInTestTime() && UApplication.getInstance().userInfo == null) {
+            if (TestGate.isInTestTime && UApplication.getInstance().userInfo == null) {
                 Intents.startActivity(activity, LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -225,7 +225,7 @@ class HomeFragmentDelegate : AppDelegate() {
     }
 
     private fun calTransPercent(scrollY: Int): Float {
-        val fade = DensityUtils.dpToPx(activity, 80.0f)
+        val fade = DensityUtils.dp2px(activity, 80.0f)
         if (scrollY < 0) return 0.0f
         // Alpha rises linearly over 80dp. For example, if 80dp is 240px, a scrollY of 120 gives
         // 0.5. Negative values clamp to 0 and values beyond the fade clamp to 1.

@@ -8,10 +8,10 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.selnono.orangefun.R
-import com.selnono.orangefun.third.witness.ButtonEnabler
-import com.selnono.orangefun.third.witness.CheckBoxValidator
-import com.selnono.orangefun.third.witness.FormValidator
-import com.selnono.orangefun.third.witness.TextFieldValidator
+import com.selnono.orangefun.third.validator.ButtonEnabler
+import com.selnono.orangefun.third.validator.CheckBoxValidator
+import com.selnono.orangefun.third.validator.FormValidator
+import com.selnono.orangefun.third.validator.TextFieldValidator
 import com.selnono.orangefun.third.mvp.view.AppDelegate
 
 class LoginWithPwdFragmentDelegate : AppDelegate() {
@@ -48,12 +48,12 @@ class LoginWithPwdFragmentDelegate : AppDelegate() {
         // The 3 matches the three validators added below. The submit button is enabled only
         // through ButtonEnabler.
         val formValidator = FormValidator(3)
-        formValidator.addStateListener(ButtonEnabler(get<Button>(R.id.btn_submit)))
-        formValidator.addValidator(TextFieldValidator(get<TextView>(R.id.et_phone)))
-        formValidator.addValidator(TextFieldValidator(get<TextView>(R.id.et_pwd)))
-        formValidator.addValidator(CheckBoxValidator(get<CheckBox>(R.id.cb_agree)))
+        formValidator.addStateChangedListener(ButtonEnabler(get<Button>(R.id.btn_submit)))
+        formValidator.addFieldValidator(TextFieldValidator(get<TextView>(R.id.et_phone)))
+        formValidator.addFieldValidator(TextFieldValidator(get<TextView>(R.id.et_pwd)))
+        formValidator.addFieldValidator(CheckBoxValidator(get<CheckBox>(R.id.cb_agree)))
         // Bound only after all validators and the listener are registered.
-        formValidator.bind()
+        formValidator.execute()
     }
 
     override fun getRootLayoutId(): Int = R.layout.fragment_login_with_pwd

@@ -12,7 +12,7 @@ import com.selnono.orangefun.third.validator.TextFieldValidator
 import com.selnono.orangefun.third.mvp.view.AppDelegate
 import com.selnono.orangefun.view.CountDownTextView
 
-class LoginWithVcodeDelegate : AppDelegate() {
+class LoginWithVcodeFragmentDelegate : AppDelegate() {
 
     override fun getRootLayoutId(): Int {
         return R.layout.fragment_login_with_vcode

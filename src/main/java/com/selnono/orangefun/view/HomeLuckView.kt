@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.graphics.SweepGradient
 import android.util.AttributeSet
 import android.view.View
-import com.selnono.orangefun.utils.DensityUtils
+import com.selnono.orangefun.util.DensityUtils
 
 class HomeLuckView : View {
 

@@ -8,50 +8,50 @@ import java.util.concurrent.Callable;
  * @param <T> the source value type
  * @param <U> the collection type
  */
-public final class t<T, U> extends b.a.ag<U> implements b.a.g.c.d_2<U> {
-    final b.a.ac<T> a;
+public final class t<T, U> extends io.reactivex.Single<U> implements io.reactivex.internal.fuseable.FuseToObservable<U> {
+    final io.reactivex.ObservableSource<T> a;
     final Callable<? extends U> b_4;
-    final b.a.f.b_2<? super U, ? super T> c;
+    final io.reactivex.functions.BiConsumer<? super U, ? super T> c;
 
-    public t(b.a.ac<T> source, Callable<? extends U> supplier, b.a.f.b_2<? super U, ? super T> collector) {
+    public t(io.reactivex.ObservableSource<T> source, Callable<? extends U> supplier, io.reactivex.functions.BiConsumer<? super U, ? super T> collector) {
         a = source;
         this.b_4 = supplier;
         c = collector;
     }
 
     @Override
-    protected void b(b.a.ai<? super U> observer) {
+    protected void subscribeActual(io.reactivex.SingleObserver<? super U> observer) {
         U value;
         try {
-            value = b.a.g.b.b_2.a(b_4.call(), "The initialSupplier returned a null value");
+            value = io.reactivex.internal.functions.ObjectHelper.requireNonNull(b_4.call(), "The initialSupplier returned a null value");
         } catch (Throwable e) {
-            b.a.g.a.e_2.error(e, observer);
+            io.reactivex.internal.disposables.EmptyDisposable.error(e, observer);
             return;
         }
-        a.d(new a_2<T, U>(observer, value, c));
+        a.subscribe(new a_2<T, U>(observer, value, c));
     }
 
     @Override
-    public b.a.y<U> n_() {
-        return b.a.k.a_2.a(new s(a, b_4, c));
+    public io.reactivex.Observable<U> fuseToObservable() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCollect<T, U>(a, b_4, c));
     }
 
-    static final class a_2<T, U> implements b.a.ae<T>, b.a.c.c_2 {
-        b.a.c.c_2 d;
+    static final class a_2<T, U> implements io.reactivex.Observer<T>, io.reactivex.disposables.Disposable {
+        io.reactivex.disposables.Disposable d;
         boolean e;
-        final b.a.ai<? super U> a;
-        final b.a.f.b_2<? super U, ? super T> b_4;
+        final io.reactivex.SingleObserver<? super U> a;
+        final io.reactivex.functions.BiConsumer<? super U, ? super T> b_4;
         final U c;
 
-        a_2(b.a.ai<? super U> downstream, U value, b.a.f.b_2<? super U, ? super T> collector) {
+        a_2(io.reactivex.SingleObserver<? super U> downstream, U value, io.reactivex.functions.BiConsumer<? super U, ? super T> collector) {
             a = downstream;
             this.b_4 = collector;
             c = value;
         }
 
         @Override
-        public void onSubscribe(b.a.c.c_2 d) {
-            if (b.a.g.a.d_2.validate(this.d, d)) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            if (io.reactivex.internal.disposables.DisposableHelper.validate(this.d, d)) {
                 this.d = d;
                 a.onSubscribe(this);
             }
@@ -73,7 +73,7 @@ public final class t<T, U> extends b.a.ag<U> implements b.a.g.c.d_2<U> {
                 return;
             }
             try {
-                b_4.a(c, value);
+                b_4.accept(c, value);
             } catch (Throwable e) {
                 d.dispose();
                 onError(e);
@@ -83,7 +83,7 @@ public final class t<T, U> extends b.a.ag<U> implements b.a.g.c.d_2<U> {
         @Override
         public void onError(Throwable e) {
             if (this.e) {
-                b.a.k.a_2.a(e);
+                io.reactivex.plugins.RxJavaPlugins.onError(e);
                 return;
             }
             this.e = true;

@@ -1,34 +1,34 @@
 package b.a.g.e.d;
 
-public final class y<T> extends b.a.ag<Long> implements b.a.g.c.d_2<Long> {
-    final b.a.ac<T> a;
+public final class y<T> extends io.reactivex.Single<Long> implements io.reactivex.internal.fuseable.FuseToObservable<Long> {
+    final io.reactivex.ObservableSource<T> a;
 
-    public y(b.a.ac<T> source) {
+    public y(io.reactivex.ObservableSource<T> source) {
         a = source;
     }
 
     @Override
-    public void b(b.a.ai<? super Long> observer) {
-        a.d(new a_2(observer));
+    public void subscribeActual(io.reactivex.SingleObserver<? super Long> observer) {
+        a.subscribe(new a_2(observer));
     }
 
     @Override
-    public b.a.y<Long> n_() {
-        return b.a.k.a_2.a(new x(a));
+    public io.reactivex.Observable<Long> fuseToObservable() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCount<T>(a));
     }
 
-    static final class a_2 implements b.a.ae<Object>, b.a.c.c_2 {
-        b.a.c.c_2 b_4;
+    static final class a_2 implements io.reactivex.Observer<Object>, io.reactivex.disposables.Disposable {
+        io.reactivex.disposables.Disposable b_4;
         long c;
-        final b.a.ai<? super Long> a;
+        final io.reactivex.SingleObserver<? super Long> a;
 
-        a_2(b.a.ai<? super Long> downstream) {
+        a_2(io.reactivex.SingleObserver<? super Long> downstream) {
             a = downstream;
         }
 
         @Override
-        public void onSubscribe(b.a.c.c_2 d) {
-            if (b.a.g.a.d_2.validate(this.b_4, d)) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            if (io.reactivex.internal.disposables.DisposableHelper.validate(this.b_4, d)) {
                 this.b_4 = d;
                 a.onSubscribe(this);
             }
@@ -37,7 +37,7 @@ public final class y<T> extends b.a.ag<Long> implements b.a.g.c.d_2<Long> {
         @Override
         public void dispose() {
             b_4.dispose();
-            b_4 = b.a.g.a.d_2.DISPOSED;
+            b_4 = io.reactivex.internal.disposables.DisposableHelper.DISPOSED;
         }
 
         @Override
@@ -52,13 +52,13 @@ public final class y<T> extends b.a.ag<Long> implements b.a.g.c.d_2<Long> {
 
         @Override
         public void onError(Throwable e) {
-            b_4 = b.a.g.a.d_2.DISPOSED;
+            b_4 = io.reactivex.internal.disposables.DisposableHelper.DISPOSED;
             a.onError(e);
         }
 
         @Override
         public void onComplete() {
-            b_4 = b.a.g.a.d_2.DISPOSED;
+            b_4 = io.reactivex.internal.disposables.DisposableHelper.DISPOSED;
             a.onSuccess(c);
         }
     }

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 
 import com.selnono.orangefun.R;
@@ -25,7 +25,7 @@ import java.util.List;
 public class ApkUpdateNotifier implements ApkDownloadCallback {
     private static final int NOTIFICATION_ID = 1;
     private NotificationManager notificationManager;
-    private ag.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     /**
      * Starting at -1 lets the first update pass the progress check, even at 0 KB.
      */
@@ -37,14 +37,14 @@ public class ApkUpdateNotifier implements ApkDownloadCallback {
         // The application context is kept so this object holds no Activity.
         appContext = context.getApplicationContext();
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new ag.e_2(appContext).a(R.drawable.ic_download).a(BitmapFactory
-                .decodeResource(appContext.getResources(), R.mipmap.ic_launcher)).a("下载中...").b("0k/0k")
-                .e("开始下载").a(100, 0, false);
+        notificationBuilder = new NotificationCompat.Builder(appContext).setSmallIcon(R.drawable.ic_download).setLargeIcon(BitmapFactory
+                .decodeResource(appContext.getResources(), R.mipmap.ic_launcher)).setContentTitle("下载中...").setContentText("0k/0k")
+                .setTicker("开始下载").setProgress(100, 0, false);
     }
 
     @Override
     public void show() {
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         //标识通知属性: 不可被清除
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(NOTIFICATION_ID, notification);
@@ -62,8 +62,8 @@ public class ApkUpdateNotifier implements ApkDownloadCallback {
             lastNotifyTime = currentTime;
             // For example, 512000 of 1024000 bytes gives curKb 500, totalKb 1000 and percent 50.
             int percent = (int) (curKb * 100 / totalKb);
-            notificationBuilder.a(100, percent, false).b("" + curKb + "k/" + totalKb + "k");
-            Notification notification = notificationBuilder.c();
+            notificationBuilder.setProgress(100, percent, false).setContentText("" + curKb + "k/" + totalKb + "k");
+            Notification notification = notificationBuilder.build();
             //标识通知属性: 不可被清除
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notificationManager.notify(NOTIFICATION_ID, notification);

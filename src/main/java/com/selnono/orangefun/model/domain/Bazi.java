@@ -1,9 +1,9 @@
 package com.selnono.orangefun.model.domain;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
- * isSolar defaults to true. toString delegates to a_2.a.
+ * isSolar defaults to true. toString gives the JSON form.
  */
 public class Bazi {
     public String name;
@@ -13,6 +13,6 @@ public class Bazi {
 
     @Override
     public String toString() {
-        return a_2.a(this);
+        return JSON.toJSONString(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.selnono.orangefun.model.domain;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 public class UserJsInfo {
     public String userLogin;
@@ -18,6 +18,6 @@ public class UserJsInfo {
 
     @Override
     public String toString() {
-        return a_2.a(this);
+        return JSON.toJSONString(this);
     }
 }

@@ -1,0 +1,5 @@
+package com.selnono.orangefun.dialog;
+
+public interface CancelListener {
+    void onCancel();
+}

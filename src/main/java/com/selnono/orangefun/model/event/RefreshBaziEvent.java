@@ -1,0 +1,4 @@
+package com.selnono.orangefun.model.event;
+
+public class RefreshBaziEvent {
+}

@@ -1,0 +1,6 @@
+package com.selnono.orangefun.net.model.request;
+
+public class ModifyPwdRequest {
+    public String oldPassword;
+    public String newPassword;
+}

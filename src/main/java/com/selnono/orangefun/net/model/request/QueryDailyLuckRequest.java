@@ -1,0 +1,6 @@
+package com.selnono.orangefun.net.model.request;
+
+public class QueryDailyLuckRequest {
+    public String month;
+    public String day;
+}

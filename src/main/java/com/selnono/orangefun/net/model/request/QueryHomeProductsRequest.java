@@ -1,0 +1,4 @@
+package com.selnono.orangefun.net.model.request;
+
+public class QueryHomeProductsRequest {
+}
