@@ -54,8 +54,8 @@ public class BaseActivity extends FragmentActivity implements DisposableHost {
     }
 
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         setTitleText(title == null ? null : title.toString());
     }
 
