@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -35,6 +36,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // An analytics task still writing its preferences as a test ends hangs the next app's start.
+        Thread.sleep(20);
+        waitUntil("analytics", () -> Thread.getAllStackTraces().values().stream().map(Arrays::toString)
+                .noneMatch(s -> s.matches(".*com\\.sensorsdata.*ThreadPoolExecutor\\.runWorker.*")));
         System.clearProperty(ApiService.BASE_URL_PROPERTY);
         server.stop();
         // Screens of this test stay registered on the default bus; the next test gets a new one.
