@@ -60,7 +60,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             TextView tab = (TextView) strip.getChildAt(i);
             boolean on = i == current;
             tab.setSelected(on);
-            tab.setTextColor(on ? 0xFFFF8A00 : 0xFF666666);
+            tab.setTextColor(0xFF333333);
+            tab.setBackgroundColor(on ? 0xFFFFFFFF : 0);
             tab.setTypeface(null, on ? Typeface.BOLD : Typeface.NORMAL);
         }
         View v = strip.getChildAt(current);

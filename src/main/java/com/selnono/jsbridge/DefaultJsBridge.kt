@@ -44,7 +44,7 @@ class DefaultJsBridge(private var activity: BaseActivity, bridgeListener: Bridge
 
     @JavascriptInterface
     fun hideTitleBar(arg: Any) {
-        bridgeListener?.hideTitleBar("true" == arg)
+        activity.runOnUiThread { bridgeListener?.hideTitleBar("true" == arg) }
 
     }
 

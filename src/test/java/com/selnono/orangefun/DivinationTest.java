@@ -2,6 +2,7 @@ package com.selnono.orangefun;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.ActivityInfo;
 import android.hardware.*;
 import android.os.Looper;
 import android.view.*;
@@ -80,6 +81,9 @@ public class DivinationTest extends AppTestBase {
         assertEquals(expected.desc, desc.get(explain.findViewById(R.id.tv_desc)).toString());
         explain.findViewById(R.id.iv_title_back).performClick();
         next(explain, JinqianguaActivity.class);
+        // that start returns to the open menu, clearing the reading above it, only as singleTask
+        ActivityInfo info = home.getPackageManager().getActivityInfo(new ComponentName(home, JinqianguaActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
     }
 
     @Test

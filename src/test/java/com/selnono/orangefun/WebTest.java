@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.*;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 import com.selnono.orangefun.activity.*;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.concurrent.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +63,15 @@ public class WebTest extends AppTestBase {
         assertEquals("运势", ((TextView) page.findViewById(R.id.tv_title_title)).getText().toString());
         call("routeTo", "orangefun://jinqiangua");
         started(JinqianguaActivity.class);
+        // A page calls the bridge on the web view's thread, not on the main one.
+        View title = page.findViewById(R.id.layout_title);
+        for (boolean hide : new boolean[]{true, false}) {
+            FutureTask<Object> pageCall = new FutureTask<>(() -> call("hideTitleBar", String.valueOf(hide)));
+            new Thread(pageCall).start();
+            pageCall.get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(hide, !title.isShown());
+        }
         TextView close = page.findViewById(R.id.tv_title_right);
         assertTrue(close.isShown());
         close.performClick();
