@@ -147,7 +147,7 @@ class DefaultJsBridge(private var activity: BaseActivity, bridgeListener: Bridge
                 var imgFile = File(Environment.getExternalStorageDirectory().path + "/OrangeFun/img/" + time + ran + ".jpg")
                 while (imgFile.exists()) {
                     rand += 1
-                    val ranT = String.format("%3d", rand)
+                    val ranT = String.format("%03d", rand)
                     val aa = time + ranT
                     imgFile = File(Environment.getExternalStorageDirectory().path + "/OrangeFun/img/" + aa + ".jpg")
                 }

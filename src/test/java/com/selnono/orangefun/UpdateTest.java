@@ -125,6 +125,10 @@ public class UpdateTest extends AppTestBase {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View check = settings.findViewById(R.id.layout_check_version);
         TextView state = settings.findViewById(R.id.tv_new_version);
+        server.stop();
+        check.performClick();
+        waitUntil("failed check to end", () -> state.getText().length() == 0);
+        startServer();
         check.performClick();
         waitUntil("up to date", () -> "已是最新版本".contentEquals(state.getText()));
         release(1, false, false);

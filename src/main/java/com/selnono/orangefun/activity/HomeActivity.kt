@@ -87,6 +87,11 @@ class HomeActivity : PresenterActivity<HomeActivityDelegate>() {
                         versionDisposable = null
                     }
 
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        versionDisposable = null
+                    }
+
                     private fun handleUpgradeInfo(upgradeInfoBaseResponse: BaseResponse<UpgradeInfo>) {
                         versionCheckTime = SystemClock.elapsedRealtime()
                         EventBusHelper.postSticky(NewVersionEvent(upgradeInfoBaseResponse.isSuccess))
@@ -150,6 +155,8 @@ class HomeActivity : PresenterActivity<HomeActivityDelegate>() {
         val apkFile = File(baseActivity.externalCacheDir.toString() + File.separator + "update.apk")
         val taskKey = DensityUtils.getBaseUrl(pkgUrl)
         if (TextUtils.isEmpty(taskKey)) {
+            viewDelegate.showDownloadError()
+            downloading = false
             return
         }
         DownloadTask(taskKey, downloadProgressListener).download(pkgUrl, apkFile, object : DownloadObserver<Any>(baseActivity) {

@@ -7,6 +7,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class LoadingActivity : BaseActivity() {
+    private val timer = Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -14,12 +15,17 @@ class LoadingActivity : BaseActivity() {
 
         // After one second, open HomeActivity and finish() so that Back does not return to the
         // loading screen.
-        val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
                 Intents.startActivity(this@LoadingActivity, HomeActivity::class.java)
                 finish()
             }
         }, 1000)
+    }
+
+    override fun onDestroy() {
+        // Ends the timer's thread, and its task if the screen was left before it ran.
+        timer.cancel()
+        super.onDestroy()
     }
 }

@@ -83,6 +83,12 @@ class SettingActivity : BaseActivity() {
                             // Cleared so that a later tap can start a new check.
                             versionDisposable = null
                         }
+
+                        override fun onError(e: Throwable) {
+                            super.onError(e)
+                            versionDisposable = null
+                            tvNewVersion.text = ""
+                        }
                     })
         }
     }

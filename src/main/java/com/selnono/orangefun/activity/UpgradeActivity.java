@@ -85,6 +85,7 @@ public class UpgradeActivity extends BaseActivity {
         final File apkFile = new File(getExternalCacheDir() + File.separator + "update.apk");
         String baseUrl = DensityUtils.getBaseUrl(url);
         if (TextUtils.isEmpty(baseUrl)) {
+            downloader.onDownloadFailed();
             return;
         }
         DownloadTask downloadTask = new DownloadTask(baseUrl, downloadProgressListener);

@@ -180,7 +180,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (title != null && !title.startsWith("http")) {
+                if (TextUtils.isEmpty(WebActivity.this.title) && title != null && !title.startsWith("http")) {
                     setTitleText(title);
                 }
             }

@@ -103,8 +103,9 @@ class LoginWithVcodeFragment : PresenterFragment<LoginWithVcodeFragmentDelegate>
                 }
 
 
-                // Unlike a rejected response, this path does not call stopVcodeCountDown.
+                // Like a rejected response, a failed request stops the countdown.
                 override fun onFailure(e: Throwable) {
+                    viewDelegate.stopVcodeCountDown()
                     showToast(NetUtils.getErrorMessage(e))
                 }
 
