@@ -9,94 +9,94 @@ import java.util.concurrent.Callable;
  * @param <U> the collection type
  */
 public final class t<T, U> extends io.reactivex.Single<U> implements io.reactivex.internal.fuseable.FuseToObservable<U> {
-    final io.reactivex.ObservableSource<T> a;
-    final Callable<? extends U> b_4;
-    final io.reactivex.functions.BiConsumer<? super U, ? super T> c;
+    final io.reactivex.ObservableSource<T> source;
+    final Callable<? extends U> initialSupplier;
+    final io.reactivex.functions.BiConsumer<? super U, ? super T> collector;
 
     public t(io.reactivex.ObservableSource<T> source, Callable<? extends U> supplier, io.reactivex.functions.BiConsumer<? super U, ? super T> collector) {
-        a = source;
-        this.b_4 = supplier;
-        c = collector;
+        this.source = source;
+        this.initialSupplier = supplier;
+        this.collector = collector;
     }
 
     @Override
     protected void subscribeActual(io.reactivex.SingleObserver<? super U> observer) {
         U value;
         try {
-            value = io.reactivex.internal.functions.ObjectHelper.requireNonNull(b_4.call(), "The initialSupplier returned a null value");
+            value = io.reactivex.internal.functions.ObjectHelper.requireNonNull(initialSupplier.call(), "The initialSupplier returned a null value");
         } catch (Throwable e) {
             io.reactivex.internal.disposables.EmptyDisposable.error(e, observer);
             return;
         }
-        a.subscribe(new a_2<T, U>(observer, value, c));
+        source.subscribe(new CollectObserver<T, U>(observer, value, collector));
     }
 
     @Override
     public io.reactivex.Observable<U> fuseToObservable() {
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCollect<T, U>(a, b_4, c));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCollect<T, U>(source, initialSupplier, collector));
     }
 
-    static final class a_2<T, U> implements io.reactivex.Observer<T>, io.reactivex.disposables.Disposable {
-        io.reactivex.disposables.Disposable d;
-        boolean e;
-        final io.reactivex.SingleObserver<? super U> a;
-        final io.reactivex.functions.BiConsumer<? super U, ? super T> b_4;
-        final U c;
+    static final class CollectObserver<T, U> implements io.reactivex.Observer<T>, io.reactivex.disposables.Disposable {
+        io.reactivex.disposables.Disposable upstream;
+        boolean done;
+        final io.reactivex.SingleObserver<? super U> downstream;
+        final io.reactivex.functions.BiConsumer<? super U, ? super T> collector;
+        final U collection;
 
-        a_2(io.reactivex.SingleObserver<? super U> downstream, U value, io.reactivex.functions.BiConsumer<? super U, ? super T> collector) {
-            a = downstream;
-            this.b_4 = collector;
-            c = value;
+        CollectObserver(io.reactivex.SingleObserver<? super U> downstream, U value, io.reactivex.functions.BiConsumer<? super U, ? super T> collector) {
+            this.downstream = downstream;
+            this.collector = collector;
+            collection = value;
         }
 
         @Override
         public void onSubscribe(io.reactivex.disposables.Disposable d) {
-            if (io.reactivex.internal.disposables.DisposableHelper.validate(this.d, d)) {
-                this.d = d;
-                a.onSubscribe(this);
+            if (io.reactivex.internal.disposables.DisposableHelper.validate(this.upstream, d)) {
+                this.upstream = d;
+                downstream.onSubscribe(this);
             }
         }
 
         @Override
         public void dispose() {
-            d.dispose();
+            upstream.dispose();
         }
 
         @Override
         public boolean isDisposed() {
-            return d.isDisposed();
+            return upstream.isDisposed();
         }
 
         @Override
         public void onNext(T value) {
-            if (this.e) {
+            if (done) {
                 return;
             }
             try {
-                b_4.accept(c, value);
+                collector.accept(collection, value);
             } catch (Throwable e) {
-                d.dispose();
+                upstream.dispose();
                 onError(e);
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            if (this.e) {
+            if (done) {
                 io.reactivex.plugins.RxJavaPlugins.onError(e);
                 return;
             }
-            this.e = true;
-            a.onError(e);
+            done = true;
+            downstream.onError(e);
         }
 
         @Override
         public void onComplete() {
-            if (e) {
+            if (done) {
                 return;
             }
-            e = true;
-            a.onSuccess(c);
+            done = true;
+            downstream.onSuccess(collection);
         }
     }
 }
