@@ -124,8 +124,8 @@ public abstract class BaseFragment extends Fragment implements DisposableHost {
         loadingDialog = null;
     }
 
-    public void showToast(int ResId) {
-        AppInitializer.showToast(getActivity(), ResId);
+    public void showToast(int resId) {
+        AppInitializer.showToast(getActivity(), resId);
     }
 
     public void showToast(String message) {

@@ -19,7 +19,7 @@ class EditBaziActivityDelegate : AppDelegate() {
         val bazi = UserRelatedCache.getBazi()
         if (bazi != null) {
             try {
-                val _birth = BirthDatePickerDialog.BirthDate()
+                val parsedBirth = BirthDatePickerDialog.BirthDate()
                 findViewById<EditText>(R.id.et_name).setText(bazi.name)
 
                 // Any value other than "M" in any case, including null, checks female.
@@ -29,23 +29,22 @@ class EditBaziActivityDelegate : AppDelegate() {
                     findViewById<RadioButton>(R.id.rb_female).setChecked(true)
                 }
                 // birth is stored as "yyyy-MM-dd HH:mm"
-                val _birthtext = bazi.birth
-                val birthtext = _birthtext.split(" ")
+                val birthtext = bazi.birth.split(" ")
                 val birthDate = birthtext[0].split("-")
-                _birth.year  = (Integer.parseInt(birthDate[0]))
-                _birth.month = (Integer.parseInt(birthDate[1]))
-                _birth.day = (Integer.parseInt(birthDate[2]))
+                parsedBirth.year = Integer.parseInt(birthDate[0])
+                parsedBirth.month = Integer.parseInt(birthDate[1])
+                parsedBirth.day = Integer.parseInt(birthDate[2])
 
                 // Only the hour is read; the stored minutes are dropped.
                 val birthTime = birthtext[1].split(":")
-                _birth.hour = (Integer.parseInt(birthTime[0]))
-                _birth.solar = (bazi.isSolar)
+                parsedBirth.hour = Integer.parseInt(birthTime[0])
+                parsedBirth.solar = bazi.isSolar
 
-                _birth.display = _birth.format()
+                parsedBirth.display = parsedBirth.format()
 
                 // Set only after every field parses, so any parse failure leaves birth null and
                 // the defaults below apply.
-                birth = _birth
+                birth = parsedBirth
             } catch (e: Exception) {
             }
 

@@ -19,7 +19,7 @@ class LoginWithPwdFragmentDelegate : AppDelegate() {
     override fun initWidget() {
         // Focus is parked on v_focus so neither input starts focused.
         get<View>(R.id.v_focus).requestFocus()
-        setWitness()
+        setupValidation()
         // 眼睛开关
         get<CheckBox>(R.id.cb_pwd).setOnCheckedChangeListener { buttonView, isChecked ->
             val etPwd = get<EditText>(R.id.et_pwd)
@@ -44,7 +44,7 @@ class LoginWithPwdFragmentDelegate : AppDelegate() {
         get<View>(R.id.v_focus).requestFocus()
     }
 
-    private fun setWitness() {
+    private fun setupValidation() {
         // The 3 matches the three validators added below. The submit button is enabled only
         // through ButtonEnabler.
         val formValidator = FormValidator(3)

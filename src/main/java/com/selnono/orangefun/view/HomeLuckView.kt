@@ -82,8 +82,8 @@ class HomeLuckView : View {
 
         // The gradient stops at percent of a turn, matching the arc's sweep. For 0.5, the middle
         // color sits at 90° and the last at 180°.
-        val mShader = SweepGradient(width / 2f, height / 2f, intArrayOf(tagColor, -0x54aab, 0x0), floatArrayOf(0f, percent / 2, percent))
-        paint.shader = mShader
+        val shader = SweepGradient(width / 2f, height / 2f, intArrayOf(tagColor, -0x54aab, 0x0), floatArrayOf(0f, percent / 2, percent))
+        paint.shader = shader
         paint.strokeWidth = tagSize.toFloat()
         canvas?.drawArc(
                 RectF(arcBgOffset + 0f, arcBgOffset + 0f, (width - arcBgOffset).toFloat(), (height - arcBgOffset).toFloat()), 0f, 360 * percent, false, paint)

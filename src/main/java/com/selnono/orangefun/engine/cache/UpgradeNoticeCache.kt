@@ -19,16 +19,16 @@ object UpgradeNoticeCache {
     }
 
     fun updateUpgradeNotice(data: UpgradeNotice): Boolean {
-        val unreadMessagesCount = PreferenceHelper.getStore(UApplication.getInstance(), cacheName).getString(UPGRADE_NOTICE_KEY)
+        val storedNotice = PreferenceHelper.getStore(UApplication.getInstance(), cacheName).getString(UPGRADE_NOTICE_KEY)
 
-        val newCount = JsonUtils.toJson(data)
+        val newNotice = JsonUtils.toJson(data)
 
         // Compares serialized JSON strings, so an identical notice causes no write and returns
         // false.
-        return if (newCount != unreadMessagesCount) {
+        return if (newNotice != storedNotice) {
             //there is a change
             //update to new one
-            PreferenceHelper.getStore(UApplication.getInstance(), cacheName).putString(UPGRADE_NOTICE_KEY, newCount)
+            PreferenceHelper.getStore(UApplication.getInstance(), cacheName).putString(UPGRADE_NOTICE_KEY, newNotice)
             true
         } else {
             false
