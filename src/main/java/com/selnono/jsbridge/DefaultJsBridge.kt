@@ -7,6 +7,7 @@ import android.os.Environment
 import android.util.Base64
 import android.webkit.JavascriptInterface
 import com.util.json.JsonUtils
+import com.selnono.orangefun.AppConstants
 import com.selnono.orangefun.UApplication
 import com.selnono.orangefun.activity.BaseActivity
 import com.selnono.orangefun.util.DensityUtils
@@ -78,12 +79,12 @@ class DefaultJsBridge(private var activity: BaseActivity, bridgeListener: Bridge
 
     @JavascriptInterface
     fun getAppVersion(arg: Any): String {
-        return "1.0.0"
+        return AppConstants.VERSION_NAME
     }
 
     @JavascriptInterface
     fun getAppVersionCode(arg: Any): String {
-        return 19073101.toString()
+        return AppConstants.VERSION_CODE.toString()
     }
 
     @JavascriptInterface
@@ -148,8 +149,7 @@ class DefaultJsBridge(private var activity: BaseActivity, bridgeListener: Bridge
                 while (imgFile.exists()) {
                     rand += 1
                     val ranT = String.format("%03d", rand)
-                    val aa = time + ranT
-                    imgFile = File(Environment.getExternalStorageDirectory().path + "/OrangeFun/img/" + aa + ".jpg")
+                    imgFile = File(Environment.getExternalStorageDirectory().path + "/OrangeFun/img/" + time + ranT + ".jpg")
                 }
                 if (!imgFile.parentFile.exists()) {
                     imgFile.parentFile.mkdirs()

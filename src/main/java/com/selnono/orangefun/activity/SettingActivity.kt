@@ -3,6 +3,7 @@ package com.selnono.orangefun.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.selnono.orangefun.AppConstants
 import com.selnono.orangefun.R
 import com.selnono.orangefun.util.EventBusHelper
 import com.selnono.orangefun.util.rx.ScheduleTransformer
@@ -29,8 +30,7 @@ class SettingActivity : BaseActivity() {
         tvNewVersion = findViewById(R.id.tv_new_version)
 
         val tvVersion = findViewById<TextView>(R.id.tv_version)
-        val versionCode = "v1.0.0(19073101)"
-        tvVersion.text = versionCode
+        tvVersion.text = "v${AppConstants.VERSION_NAME}(${AppConstants.VERSION_CODE})"
 
         findViewById<View>(R.id.layout_check_version).setOnClickListener {
             checkUpdate()

@@ -153,7 +153,7 @@ public class WebActivity extends BaseActivity {
                 String title = view.getTitle();
                 if (TextUtils.isEmpty(WebActivity.this.title) && !TextUtils.isEmpty(title)
                         && !title.startsWith("http")) {
-                    setTitleText(view.getTitle());
+                    setTitleText(title);
                 }
             }
 
@@ -285,7 +285,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
-        if (requestCode == 201 && jsBridge != null) {
+        if (requestCode == DefaultJsBridge.REQUEST_CODE_WRITE_PERMISSION && jsBridge != null) {
             jsBridge.savePicImpl();
         }
     }

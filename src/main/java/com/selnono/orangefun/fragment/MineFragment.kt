@@ -68,7 +68,7 @@ class MineFragment : BaseFragment() {
     }
 
     private fun setTitle(view: View) {
-        view.findViewById<View>(R.id.tv_title_title).let { it as TextView }.text = "我的"
+        view.findViewById<TextView>(R.id.tv_title_title).text = "我的"
     }
 
     private fun setListener(view: View) {

@@ -39,8 +39,7 @@ class HomeFragmentDelegate : AppDelegate() {
     private var mHideInfo = true
 
     override fun initWidget() {
-        val root = rootView
-        setTitle(root)
+        setTitle(rootView)
         mBarBg = get<View>(R.id.layout_title)
         mTvTitle = get<TextView>(R.id.tv_title_title)
         get<ImageView>(R.id.iv_more).setOnClickListener {
@@ -53,7 +52,7 @@ class HomeFragmentDelegate : AppDelegate() {
     }
 
     private fun setTitle(view: View) {
-        val tvTitle = view.findViewById<View>(R.id.tv_title_title) as TextView
+        val tvTitle = view.findViewById<TextView>(R.id.tv_title_title)
         tvTitle.text = activity.getString(R.string.app_name)
     }
 
@@ -131,17 +130,17 @@ class HomeFragmentDelegate : AppDelegate() {
         get<ProgressBar>(R.id.p_wealth).progress = str.toInt()
         get<TextView>(R.id.tv_wealth).text = str
         str = dailyLuck.love.replace("%", "")
-        get<ProgressBar>(R.id.p_love).progress = dailyLuck.love.replace("%", "").toInt()
+        get<ProgressBar>(R.id.p_love).progress = str.toInt()
         get<TextView>(R.id.tv_love).text = str
         str = dailyLuck.work.replace("%", "")
-        get<ProgressBar>(R.id.p_work).progress = dailyLuck.work.replace("%", "").toInt()
+        get<ProgressBar>(R.id.p_work).progress = str.toInt()
         get<TextView>(R.id.tv_work).text = str
         // 描述
-        val drawable = ImageSpan(activity, R.drawable.ic_home_samury_more)
+        val imageSpan = ImageSpan(activity, R.drawable.ic_home_samury_more)
         // The appended "." is the character the ImageSpan replaces, so the icon appears right
         // after the summary.
         val s = SpannableString(dailyLuck.summary + ".")
-        s.setSpan(drawable, s.length - 1, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        s.setSpan(imageSpan, s.length - 1, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         get<TextView>(R.id.tv_content).text = s
     }
 
@@ -207,7 +206,7 @@ class HomeFragmentDelegate : AppDelegate() {
         val view = LayoutInflater.from(activity).inflate(R.layout.item_home_mod, rootView, false)
         ImageLoader.loadWithCorner(activity, homeProduct.imageIndex, view.findViewById(R.id.iv_image), 3)
         if (!TextUtils.isEmpty(homeProduct.lableIndex)) {
-            ImageLoader.load(activity, homeProduct.lableIndex, view.findViewById<View>(R.id.iv_label) as ImageView)
+            ImageLoader.load(activity, homeProduct.lableIndex, view.findViewById<ImageView>(R.id.iv_label))
         }
         view.findViewById<TextView>(R.id.tv_title).text = homeProduct.titleIndex
         view.findViewById<TextView>(R.id.tv_heat).text = homeProduct.heat.toString() + "人查看"
